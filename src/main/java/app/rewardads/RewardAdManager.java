@@ -14,9 +14,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.log.Logger;
+import lib.log.Logger;
 import app.ads.core.AdInterface;
-import app.ads.core.JsCallback;
+import app.core.bridge.JsCallback;
 
 /**
  * Tracks rewarded video ads per code id, passed in as "platform": at most one load in flight and

@@ -19,12 +19,15 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -163,6 +166,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
             public void onViewReady(View view) {
                 mSplashDialog.setMessages(new String[]{ getResources().getString(R.string.init_game)+ "..."});
                 mSplashDialog.setProgress(1);
+                webView = (X5WebView) view;
                 init();
                 RelativeLayout root = findViewById(R.id.root);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
@@ -191,6 +195,13 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 
     public int networkType = -999;
 
+    public BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onNetworkStatusChanged();
+        }
+    };
+
     @SuppressLint("InvalidWakeLockTag")
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -213,6 +224,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         setContentView(R.layout.activity_main);
 
         networkType = NetworkUtil.getNetworkType(this);
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         new Reporter(this);
 
@@ -507,6 +519,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
     public void onDestroy() {
         super.onDestroy();
         Logger.debug("onDestroy.....");
+        unregisterReceiver(networkReceiver);
         if (null != webView)
             webView.destroy();
         instance = null;

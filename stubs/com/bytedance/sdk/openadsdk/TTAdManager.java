@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the ad service SDK, which is not rebuilt here: only the members the app calls.
+ */
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+public class TTAdManager {
+    public TTAdNative createAdNative(Context context) {
+        return new TTAdNative();
+    }
+}
