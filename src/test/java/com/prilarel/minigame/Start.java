@@ -108,10 +108,11 @@ public class Start {
         if (null != dialog) {
             System.out.println("dialog: " + shadowOf(dialog).getMessage());
         }
-        if (null == activity.webView) {
+        String loaded = shadowOf(activity.webView).getLastLoadedUrl();
+        System.out.println("web view loaded: " + loaded);
+        if (null == loaded) {
             return;
         }
-        System.out.println("web view loaded: " + shadowOf(activity.webView).getLastLoadedUrl());
         // the page's script tells the bridge that it is ready
         bridge(activity).ready();
         idle();
