@@ -442,12 +442,14 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         File f = new File(tmpPath);
         try {
             FileOutputStream fOut = new FileOutputStream(f);
-            bmpShare.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            bmpShare.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
             fOut.flush();
             fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
+            instance.jsBridge.shareEndCallback(false, "reason.write_failed");
+            return;
         }
         String imagePath = f.getPath();
         Uri uri = null;

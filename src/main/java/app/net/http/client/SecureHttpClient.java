@@ -11,7 +11,7 @@ import javax.net.ssl.SSLContext;
  */
 public class SecureHttpClient {
     public v client;
-    public static SecureHttpClient instance = null;
+    public static volatile SecureHttpClient instance = null;
 
     public SecureHttpClient() {
         v.b_2 builder = new v.b_2();
