@@ -43,9 +43,9 @@ public class RewardAdManager implements AdInterface {
 		handler = new Handler();
 	}
 
-	public void notifyAdStats(String k){
+	public void notifyAdStats(String event){
 		if(this.callback!=null)
-			this.callback.adStatsCallback(k);
+			this.callback.adStatsCallback(event);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class RewardAdManager implements AdInterface {
 		adNative.loadRewardVideoAd(adSlot,new RewardLoadListener(this,platform,userId,needCallback));
 	}
 
-	public void notifyLoadResult(String platform,boolean success,boolean expired){
+	public void notifyLoadResult(String adtype,boolean success,boolean expired){
 		JSONObject json = new JSONObject();
 		try {
 			json.put("success",success);
@@ -100,7 +100,7 @@ public class RewardAdManager implements AdInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		sendLoadResult(platform,json);
+		sendLoadResult(adtype,json);
 	}
 
 	public void sendLoadResult(String adtype,JSONObject json){
@@ -214,9 +214,9 @@ public class RewardAdManager implements AdInterface {
 		public final Boolean needCallback;
 
 		public final RewardAdManager manager;
-		public RewardLoadListener(RewardAdManager manger,String slotId,String userId,Boolean needCallback){
+		public RewardLoadListener(RewardAdManager manager,String slotId,String userId,Boolean needCallback){
 			super();
-			this.manager=manger;
+			this.manager=manager;
 			this.slotId=slotId;
 			this.userId=userId;
 			this.needCallback=needCallback;

@@ -400,12 +400,12 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         this.handler.postDelayed(this.jsCheckTask, 30000);
     }
 
-    public void operateEndCallback(String hasShown, boolean hasClick) {
+    public void operateEndCallback(String func, boolean success) {
         JSONObject obj = new JSONObject();
 
         try {
-            obj.put("success", hasClick);
-            this.invokeCallback(hasShown, obj.toString());
+            obj.put("success", success);
+            this.invokeCallback(func, obj.toString());
         } catch(JSONException err) {
             err.printStackTrace();
         }

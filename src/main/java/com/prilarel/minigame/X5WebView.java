@@ -88,9 +88,9 @@ public class X5WebView extends WebView {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            Logger.debug("console onPageFinished: %s", s);
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            Logger.debug("console onPageFinished: %s", url);
+            super.onPageFinished(webView, url);
             GameUtils.reportEvent(getContext(), "finishLoadIndex");
         }
 
