@@ -169,7 +169,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
                 webView = (X5WebView) view;
                 init();
                 RelativeLayout root = findViewById(R.id.root);
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.setMargins(0, 0, 0, 0);
                 root.addView(view, layoutParams);
 
@@ -476,10 +476,8 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         }
         else {
             Toast.makeText(this, R.string.press_back_again_to_quit, Toast.LENGTH_SHORT).show();
-            Handler __handler = new Handler();
-
             //reset nBackClickCounter in 3 sec.
-            __handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     nBackClickCounter = 0;
